@@ -1,9 +1,12 @@
 package lorrotia;
 
-import lorrotia.media.AbstractSoundManager;
-import lorrotia.media.JavaxSoundManager;
-import lorrotia.utils.FileLogger;
-import lorrotia.utils.Logger;
+import net.sourceforge.peers.FileLogger;
+import net.sourceforge.peers.Logger;
+import net.sourceforge.peers.media.AbstractSoundManager;
+import net.sourceforge.peers.media.javaxsound.JavaxSoundManager;
+import net.sourceforge.peers.sip.core.useragent.UserAgent;
+import net.sourceforge.peers.sip.transport.SipRequest;
+import net.sourceforge.peers.sip.transport.SipResponse;
 import lorrotia.utils.UserGuiMessajes;
 
 import java.awt.event.ActionEvent;
@@ -559,7 +562,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
     }
 
     private void hangupButtonActionPerformed(java.awt.event.ActionEvent evt) {
-
+        this.eventManager.hangupClicked(evt.getActionCommand());
     }
 
     private void confMouseClicked(java.awt.event.MouseEvent evt) {
