@@ -63,8 +63,9 @@ public class AccountGui extends javax.swing.JFrame {
         panel.add(save);
         panel.add(close);
         errorLabel.setForeground(java.awt.Color.ORANGE);
-        panel.add(errorLabel);
+        getContentPane().setBackground(panel.getBackground());
         add(panel);
+        add(errorLabel, java.awt.BorderLayout.SOUTH);
         pack();
         setLocationRelativeTo(sipguimain);
     }

@@ -4,6 +4,7 @@ import net.sourceforge.peers.Config;
 import net.sourceforge.peers.Logger;
 import net.sourceforge.peers.XmlConfig;
 import net.sourceforge.peers.media.AbstractSoundManager;
+import net.sourceforge.peers.media.MediaManager;
 import net.sourceforge.peers.rtp.RFC4733;
 import net.sourceforge.peers.sip.RFC3261;
 import net.sourceforge.peers.sip.core.useragent.SipListener;
@@ -83,6 +84,7 @@ public class EventManager implements SipListener {
     }
 
     public void hangupClicked(String actionCommand) {
+        closeUnusedRtpSocket();
         if (Sipguimain.BUSY_HERE_ACTION_COMMAND.equals(actionCommand)) {
             userAgent.rejectCall(sipRequest);
         } else {
@@ -119,6 +121,17 @@ public class EventManager implements SipListener {
         sipguimain.getHangupButton().setEnabled(hangup);
         sipguimain.getAnswerButton().setEnabled(answer);
         sipguimain.getHangupButton().setActionCommand(answer ? Sipguimain.BUSY_HERE_ACTION_COMMAND : null);
+    }
+
+    /**
+     * peers-lib drops the RTP socket of a call that ends before its media starts without closing
+     * it, which would keep the RTP port bound and make the next call fail.
+     */
+    private void closeUnusedRtpSocket() {
+        MediaManager mediaManager = userAgent.getMediaManager();
+        if (!mediaManager.connected() && mediaManager.getDatagramSocket() != null) {
+            mediaManager.getDatagramSocket().close();
+        }
     }
 
     @Override
@@ -162,6 +175,7 @@ public class EventManager implements SipListener {
 
     @Override
     public void error(SipResponse sipResponse) {
+        closeUnusedRtpSocket();
         sipRequest = null;
         setCallState("Status: Error " + sipResponse.getStatusCode() + " " + sipResponse.getReasonPhrase(), false, false);
     }
