@@ -91,7 +91,7 @@ public class SipguimainTest {
     public void answeredCallTalksAndHangUpReachesFarEnd() throws Exception {
         talkingCall();
         click(frame.getHangupButton());
-        assertEquals("hangup", farEvents.poll(10, TimeUnit.SECONDS));
+        assertEquals("hangup", nextFarEvent());
         assertEquals("Status:", frame.getStatuslab().getText());
         assertFalse(frame.getHangupButton().isEnabled());
     }
@@ -100,7 +100,7 @@ public class SipguimainTest {
     public void keypadDuringCallSendsDtmf() throws Exception {
         talkingCall();
         click(find(frame, "digit5"));
-        assertEquals("dtmf DTMF_DIGIT_5", farEvents.poll(10, TimeUnit.SECONDS));
+        assertEquals("dtmf DTMF_DIGIT_5", nextFarEvent());
     }
 
     @Test
@@ -118,22 +118,18 @@ public class SipguimainTest {
 
     @Test
     public void hangUpBeforeAnswerCancelsTheCall() throws Exception {
-        startFrame("24usip");
-        startFarEnd();
-        dial("102");
-        assertEquals("incoming", farEvents.poll(10, TimeUnit.SECONDS));
-        waitFor(() -> frame.getHangupButton().isEnabled());
+        ringFarEnd();
         click(frame.getHangupButton());
-        assertEquals("hangup", farEvents.poll(10, TimeUnit.SECONDS));
+        assertEquals("hangup", nextFarEvent());
         click(frame.getActionButton());
-        assertEquals("incoming", farEvents.poll(10, TimeUnit.SECONDS));
+        assertEquals("incoming", nextFarEvent());
     }
 
     @Test
     public void incomingCallIsAnswered() throws Exception {
         ringFrame();
         click(frame.getAnswerButton());
-        assertEquals("pickup", farEvents.poll(10, TimeUnit.SECONDS));
+        assertEquals("pickup", nextFarEvent());
         assertTrue(frame.getStatuslab().getText().contains("Talking"));
         assertFalse(frame.getAnswerButton().isEnabled());
     }
@@ -142,7 +138,7 @@ public class SipguimainTest {
     public void hangUpWhileRingingRefusesWithBusyHere() throws Exception {
         ringFrame();
         click(frame.getHangupButton());
-        assertEquals("error 486", farEvents.poll(10, TimeUnit.SECONDS));
+        assertEquals("error 486", nextFarEvent());
         assertEquals("Status:", frame.getStatuslab().getText());
     }
 
@@ -217,16 +213,21 @@ public class SipguimainTest {
         XmlConfig config = new XmlConfig(home.getPath() + "/" + UserAgent.CONFIG_FILE, logger);
         farEnd = new UserAgent(new FarEndListener(), () -> soundManager, config, home.getPath(), logger);
         farEnd.register();
-        assertEquals("registered", farEvents.poll(10, TimeUnit.SECONDS));
+        assertEquals("registered", nextFarEvent());
+    }
+
+    /** The frame dials the far end, which rings. */
+    private void ringFarEnd() throws Exception {
+        startFrame("24usip");
+        startFarEnd();
+        dial("102");
+        assertEquals("incoming", nextFarEvent());
+        waitFor(() -> frame.getHangupButton().isEnabled());
     }
 
     /** The frame dials the far end, which answers. */
     private void talkingCall() throws Exception {
-        startFrame("24usip");
-        startFarEnd();
-        dial("102");
-        assertEquals("incoming", farEvents.poll(10, TimeUnit.SECONDS));
-        waitFor(() -> frame.getHangupButton().isEnabled());
+        ringFarEnd();
         farEnd.acceptCall(farInvite, farDialog);
         waitFor(() -> frame.getStatuslab().getText().contains("Talking"));
     }
@@ -240,6 +241,10 @@ public class SipguimainTest {
         waitFor(() -> frame.getAnswerButton().isEnabled());
         assertTrue(frame.getStatuslab().getText().contains("102"));
         assertTrue(frame.getHangupButton().isEnabled());
+    }
+
+    private String nextFarEvent() throws InterruptedException {
+        return farEvents.poll(10, TimeUnit.SECONDS);
     }
 
     private void dial(String number) throws Exception {
