@@ -69,12 +69,13 @@ public class EventManager implements SipListener {
 
     public void callClicked(String number, Sipguimain sipguimain) {
         String uri = "sip:" + number + "@" + config.getDomain();
+        // Set before the INVITE goes out, since its answer may come back before invite() returns.
+        setCallState("Status: Calling " + uri, true, false);
         try {
             sipRequest = userAgent.invite(uri, null);
-            setCallState("Status: Calling " + uri, true, false);
         } catch (SipUriSyntaxException e) {
             logger.error("cannot call " + uri, e);
-            sipguimain.getStatuslab().setText("Status: Invalid number " + number);
+            setCallState("Status: Invalid number " + number, false, false);
         }
     }
 
