@@ -7,6 +7,7 @@ import net.sourceforge.peers.media.AbstractSoundManager;
 import net.sourceforge.peers.media.MediaManager;
 import net.sourceforge.peers.rtp.RFC4733;
 import net.sourceforge.peers.sip.RFC3261;
+import net.sourceforge.peers.sip.Utils;
 import net.sourceforge.peers.sip.core.useragent.SipListener;
 import net.sourceforge.peers.sip.core.useragent.UserAgent;
 import net.sourceforge.peers.sip.syntaxencoding.NameAddress;
@@ -35,6 +36,7 @@ public class EventManager implements SipListener {
     // The call that is up, the INVITE sent or received; null when idle.
     private SipRequest sipRequest;
     private Dialog incomingDialog;
+    private String answeredRegisterCallId;
 
     public EventManager(Sipguimain sipguimain, String sipHome, Logger logger, AbstractSoundManager soundManager) {
         this.sipguimain = sipguimain;
@@ -135,18 +137,26 @@ public class EventManager implements SipListener {
         }
     }
 
+    /**
+     * peers-lib reports registering only after the REGISTER is sent, so its answer may be
+     * reported first; a late report for an answered REGISTER is not shown.
+     */
     @Override
-    public void registering(SipRequest sipRequest) {
-        sipguimain.registering(sipRequest);
+    public synchronized void registering(SipRequest sipRequest) {
+        if (!Utils.getMessageCallId(sipRequest).equals(answeredRegisterCallId)) {
+            sipguimain.registering(sipRequest);
+        }
     }
 
     @Override
-    public void registerSuccessful(SipResponse sipResponse) {
+    public synchronized void registerSuccessful(SipResponse sipResponse) {
+        answeredRegisterCallId = Utils.getMessageCallId(sipResponse);
         sipguimain.registerSuccessful(sipResponse);
     }
 
     @Override
-    public void registerFailed(SipResponse sipResponse) {
+    public synchronized void registerFailed(SipResponse sipResponse) {
+        answeredRegisterCallId = Utils.getMessageCallId(sipResponse);
         sipguimain.registerFailed(sipResponse);
     }
 
