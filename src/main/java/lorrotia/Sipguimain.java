@@ -15,7 +15,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.awt.geom.RoundRectangle2D;
-import java.text.DecimalFormat;
 import java.util.Scanner;
 import java.util.logging.Level;
 
@@ -33,7 +32,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
     private AccountGui accountGui;
     private UserAgent userAgent;
     private Logger logger;
-    private EventManager eventManager;
+    private volatile EventManager eventManager;
     private Registration registration;
     private String CHARS = "123456789*0#";
     public final String ACTION_CANCEL_EXIT = "Cancel";
@@ -79,10 +78,10 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
         thread.start();
         // Wait until the background thread has created the event manager
         try {
-            // eventManager is written on another thread and is not volatile, so this loop may
-            // never see the write; it is the only thing that keeps the getters and handlers from
-            // reading null once the constructor returns. It runs on the event dispatch thread, so
-            // the window stays frozen until EventManager.register() has finished.
+            // eventManager is written on another thread and is volatile, so this loop sees the
+            // write; it is the only thing that keeps the getters and handlers from reading null
+            // once the constructor returns. It runs on the event dispatch thread, so the window
+            // stays frozen until the event manager has been built.
             while (eventManager == null) {
 
                 Thread.sleep(50);
@@ -152,8 +151,8 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
             // only where amixer and PulseAudio exist. Otherwise exec throws and the stack trace is
             // printed.
             String linuixCommand = "amixer -D pulse sset Capture toggle";
-            // The process is never waited on, and its stream is read on the event dispatch thread,
-            // so the GUI blocks until amixer closes its output.
+            // The process's output is read and the process waited on in the event dispatch
+            // thread, so the GUI blocks until amixer exits.
             Process p_streaming = Runtime.getRuntime().exec(linuixCommand);
             Scanner sc_rtm = new Scanner(p_streaming.getInputStream());
             // Every output line resets the icon, so the icon ends up matching the last line read.
@@ -170,6 +169,8 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
                 }
 
             }
+            sc_rtm.close();
+            p_streaming.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,6 +196,8 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
                 }
 
             }
+            sc_rtm.close();
+            p_streaming.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,10 +391,9 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
         User.setText("User: ");
 
         uri.setBackground(new java.awt.Color(159, 159, 229));
-        // DecimalFormat("#") makes the field format integers only. On commit or focus loss, text
-        // such as "*" or "#" may be rejected or reverted by the formatter, even though the keypad
-        // appends those characters directly.
-        uri.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(new javax.swing.text.NumberFormatter(new DecimalFormat("#"))));
+        // The factory holds no formatter, so on commit or focus loss the field keeps the number as
+        // typed, with the "*" and "#" that the keypad appends and any leading zeros.
+        uri.setFormatterFactory(new javax.swing.text.DefaultFormatterFactory());
         uri.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 uriActionPerformed(evt);

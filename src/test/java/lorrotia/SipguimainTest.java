@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -107,7 +108,7 @@ public class SipguimainTest {
     public void callToUnknownNumberEndsIdleWithErrorCode() throws Exception {
         startFrame("24usip");
         waitFor(() -> frame.getStatusLabel().getText().equals("Registered"));
-        dial("199");
+        dial("*0199");
         waitFor(() -> frame.getStatuslab().getText().contains("404"));
         assertFalse(frame.getHangupButton().isEnabled());
         assertFalse(frame.getAnswerButton().isEnabled());
@@ -247,10 +248,14 @@ public class SipguimainTest {
         return farEvents.poll(10, TimeUnit.SECONDS);
     }
 
+    /** Keys the number in and presses dial; the field loses focus first, as when the pointer reaches the button. */
     private void dial(String number) throws Exception {
         for (char c : number.toCharArray()) {
             click(find(frame, "digit" + c));
         }
+        JTextField uri = frame.getUri();
+        SwingUtilities.invokeAndWait(() -> uri.dispatchEvent(new FocusEvent(uri, FocusEvent.FOCUS_LOST)));
+        assertEquals(number, uri.getText());
         assertTrue(frame.getActionButton().isEnabled());
         click(frame.getActionButton());
     }
