@@ -150,15 +150,15 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
             // The command toggles capture through ALSA's amixer on the pulse device, so it works
             // only where amixer and PulseAudio exist. Otherwise exec throws and the stack trace is
             // printed.
-            String linuixCommand = "amixer -D pulse sset Capture toggle";
+            String amixerCommand = "amixer -D pulse sset Capture toggle";
             // The process's output is read and the process waited on in the event dispatch
             // thread, so the GUI blocks until amixer exits.
-            Process p_streaming = Runtime.getRuntime().exec(linuixCommand);
-            Scanner sc_rtm = new Scanner(p_streaming.getInputStream());
+            Process amixer = Runtime.getRuntime().exec(amixerCommand);
+            Scanner amixerOutput = new Scanner(amixer.getInputStream());
             // Every output line resets the icon, so the icon ends up matching the last line read.
             // A line holding "[on]" means unmuted; any other line shows the muted icon.
-            while (sc_rtm.hasNextLine()) {
-                String line = sc_rtm.nextLine();
+            while (amixerOutput.hasNextLine()) {
+                String line = amixerOutput.nextLine();
                 if (line.contains("[on]")) 
                 {
                     michrophone.setIcon(new ImageIcon(getClass().getResource("/icons/michrophone_bl.png")));
@@ -169,8 +169,8 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
                 }
 
             }
-            sc_rtm.close();
-            p_streaming.waitFor();
+            amixerOutput.close();
+            amixer.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,11 +181,11 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
         try {
             // "1+ toggle" toggles Master's mute state, and the icon follows the last line of
             // output in the same way as in muteVoice.
-            String linuixCommand = "amixer -D pulse set Master 1+ toggle";
-            Process p_streaming = Runtime.getRuntime().exec(linuixCommand);
-            Scanner sc_rtm = new Scanner(p_streaming.getInputStream());
-            while (sc_rtm.hasNextLine()) {
-                String line = sc_rtm.nextLine();
+            String amixerCommand = "amixer -D pulse set Master 1+ toggle";
+            Process amixer = Runtime.getRuntime().exec(amixerCommand);
+            Scanner amixerOutput = new Scanner(amixer.getInputStream());
+            while (amixerOutput.hasNextLine()) {
+                String line = amixerOutput.nextLine();
                 if (line.contains("[on]")) 
                 {
                     speaker.setIcon(new ImageIcon(getClass().getResource("/icons/speaker_bl.png")));
@@ -196,8 +196,8 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
                 }
 
             }
-            sc_rtm.close();
-            p_streaming.waitFor();
+            amixerOutput.close();
+            amixer.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
