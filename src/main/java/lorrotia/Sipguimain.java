@@ -301,8 +301,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
     
         // Twelve keys fill the 4 x 3 grid row by row: 1 2 3 / 4 5 6 / 7 8 9 / * 0 #.
         for (int i = 0; i < this.CHARS.length(); i++) {
-            char[] c = {this.CHARS.charAt(i)};
-            String digit = new String(c);
+            String digit = String.valueOf(this.CHARS.charAt(i));
             JButton button = new JButton(digit);
             // This name is what actionPerformed matches on to tell digit presses from dialog
             // actions.
@@ -447,8 +446,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
         @Override
         public void insertUpdate(DocumentEvent e) 
         {
-            int lng = uri.getText().length();
-            if( lng>=1)
+            if( uri.getText().length()>=1)
             {
                 
                 if(actionButton.isEnabled()) {return;}
@@ -469,8 +467,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
         }
         @Override
         public void removeUpdate(DocumentEvent e) {
-           int lng = uri.getText().length();
-            if( lng>=1)
+            if( uri.getText().length()>=1)
             {
                 
                 if(actionButton.isEnabled()) {return;}
@@ -492,8 +489,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
             
         @Override
         public void changedUpdate(DocumentEvent e) {
-            int lng = uri.getText().length();
-            if( lng>=1)
+            if( uri.getText().length()>=1)
             {
                 
                 if(actionButton.isEnabled()) {return;}
@@ -557,10 +553,8 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
     }
 
     private void headpadMouseDragged(java.awt.event.MouseEvent evt) {
-        int xx = evt.getXOnScreen();
-        int yy = evt.getYOnScreen();
         // With the frame undecorated, this header drag is the only way to move the window.
-        this.setLocation(xx - x, yy - y);
+        this.setLocation(evt.getXOnScreen() - x, evt.getYOnScreen() - y);
     }
 
     private void hangupButtonActionPerformed(java.awt.event.ActionEvent evt) {
@@ -666,13 +660,11 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
         // breaks keypad dispatch.
         if (e.getSource().toString().contains("digit")) {
             //Signal the event manager and provide the key pressed.
-            String command = e.getActionCommand();
-           
             // The key is appended to the number field before the event manager is told, so it also
             // reaches the document listener and may enable actionButton.
-            uri.setText(uri.getText() + command);
+            uri.setText(uri.getText() + action);
             // Every CHARS entry is one character long, so charAt(0) is always the whole key.
-            this.eventManager.keypadEvent(command.charAt(0));
+            this.eventManager.keypadEvent(action.charAt(0));
             
         } else if (this.ACTION_CANCEL_EXIT.equals(action)) {
             //Dispose the message dialog
