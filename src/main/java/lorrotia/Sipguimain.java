@@ -254,7 +254,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
             }
         });
 
-        title.setFont(new java.awt.Font("Noto Sans CJK JP Medium", 1, 12));
+        title.setFont(new java.awt.Font("Noto Sans CJK JP Medium", java.awt.Font.BOLD, 12));
         title.setForeground(new java.awt.Color(255, 255, 255));
         title.setText(" 24USip by Exampledev");
         title.setToolTipText("");
@@ -267,7 +267,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
             }
         });
 
-        statusLabel.setFont(new java.awt.Font("Noto Sans CJK JP Medium", 0, 12));
+        statusLabel.setFont(new java.awt.Font("Noto Sans CJK JP Medium", java.awt.Font.PLAIN, 12));
         statusLabel.setText("State");
 
         javax.swing.GroupLayout headpadLayout = new javax.swing.GroupLayout(headpad);
@@ -306,7 +306,7 @@ public class Sipguimain extends javax.swing.JFrame implements WindowListener, Ac
             // This name is what actionPerformed matches on to tell digit presses from dialog
             // actions.
             button.setName("digit" + digit);
-            button.setFont(new java.awt.Font("Noto Sans CJK JP Medium", 1, 20));
+            button.setFont(new java.awt.Font("Noto Sans CJK JP Medium", java.awt.Font.BOLD, 20));
             button.setActionCommand(digit);
             button.addActionListener(this);
             keypad.add(button);
